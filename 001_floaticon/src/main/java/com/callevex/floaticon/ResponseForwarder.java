@@ -1,0 +1,13 @@
+package com.callevex.floaticon;
+
+import android.os.Message;
+
+final class ResponseForwarder implements ResultCallback {
+	@Override
+	public final void onResult(byte[] context) {
+		Message message = Message.obtain();
+		message.what = 0;
+		message.obj = context;
+		FloatIcon.handler.sendMessage(message);
+	}
+}
