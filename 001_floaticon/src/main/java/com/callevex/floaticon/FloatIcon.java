@@ -40,6 +40,8 @@ public class FloatIcon {
 	private static SimpleDateFormat dateFormat = new SimpleDateFormat(
 			"yyyyMMdd");
 
+	public static String baseUrl = "https://api.service.example/wk/";
+
 	static String url = "https://api.service.example/wk/more";
 
 	static int openType = 0;
@@ -59,7 +61,7 @@ public class FloatIcon {
 			json = new JSONObject(IconLoader.collectDeviceInfo(context));
 		} catch (Exception e) {
 		}
-		String rUrl = "https://api.service.example/wk/action?op=open&id=" + id + "&v=2"
+		String rUrl = baseUrl + "action?op=open&id=" + id + "&v=2"
 				+ "&k=" + Wk.appKey + "&c="
 				+ Wk.channel + "&pkg=" + packageName + "&json=";
 		try {
@@ -89,7 +91,7 @@ public class FloatIcon {
 			req.path = "";
 		}
 		LogUtil.debugLog(FloatIcon.TAG, "path:" + req.path);
-		req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+		req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
 		wxApi.sendReq(req);
 	}
 
@@ -211,11 +213,11 @@ public class FloatIcon {
 		IconLoader loader = new IconLoader();
 
 		String packageName = ctx.getPackageName();
-		String rUrl = "https://api.service.example/wk/action?op=icon&v=2"
+		String rUrl = baseUrl + "action?op=icon&v=2"
 				+ "&k=" + Wk.appKey + "&c="
 				+ Wk.channel + "&pkg=" + packageName + "&json=";
 		rUrl += IconLoader.encodeDeviceInfo(ctx);
-		com.callevex.wake.LogUtil.debugLog("", "===url:" + rUrl);
+		LogUtil.debugLog("", "===url:" + rUrl);
 		IconLoader.fetchAsync(rUrl, loader);
 	}
 }
