@@ -104,6 +104,7 @@ public class MainActivityTest {
 
 	@Test
 	public void startShowsTheFloatIconWithItsDefaultArt() {
+		server.stop(); // no campaign can replace the default art
 		start();
 		assertEquals(id("drawable", "yy_float_icon"), shadowOf(icon.getBackground()).getCreatedFromResId());
 		assertTrue(icon.isShown());
