@@ -95,7 +95,7 @@ public class FloatIcon {
 		wxApi.sendReq(req);
 	}
 
-	static void handleIconList(JSONArray iconList) {
+	static synchronized void handleIconList(JSONArray iconList) {
 		try {
 			// throws on an empty list
 			iconList.getJSONObject(0);
@@ -113,7 +113,7 @@ public class FloatIcon {
 				key = "showN_" + dateFormat.format(new Date()) + id;
 				n = prefs.getInt(key, 0);
 				int showN = job.getInt("showN");
-				if (n <= showN) {
+				if (n < showN) {
 					openType = job.getInt("openType");
 					if (openType == 3) {
 						if (Utils.isExistWeChat(context)
@@ -126,6 +126,7 @@ public class FloatIcon {
 									: _wxAppId;
 						} else {
 							// 未安装微信或没有jar包不展示
+							hideIcon = true;
 							continue;
 						}
 					}
@@ -170,7 +171,7 @@ public class FloatIcon {
 		return jsonStr;
 	}
 
-	static String buildClickKey(String id) {
+	static synchronized String buildClickKey(String id) {
 		return "clickN_" + dateFormat.format(new Date()) + id;
 	}
 

@@ -44,6 +44,7 @@ final class IconClickListener implements FloatLayout.ClickCall {
 			}
 			FloatIcon.reportIconOpen(Integer.parseInt(FloatIcon.iconId));
 		} catch (Exception ee) {
+			ee.printStackTrace();
 		}
 		try {
 			String iconList = FloatIcon.prefs.getString("iconstr", "");

@@ -146,6 +146,8 @@ public class MainActivityTest {
 	public void aWeChatEntryIsShownOnlyWithWeChatInstalled() throws Exception {
 		start(true, entry(1, 3, "icon_red.png", "pages/index?x=1"), entry(2, 0, "icon_blue.png", "b"));
 		await(() -> showing(BLUE));
+		start(true, entry(1, 3, "icon_red.png", "pages/index?x=1"));
+		await(this::hidden);
 		PackageInfo weChat = new PackageInfo();
 		weChat.packageName = "com.tencent.mm";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
