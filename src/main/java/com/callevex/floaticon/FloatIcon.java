@@ -73,7 +73,7 @@ public class FloatIcon {
 		IconLoader.fetchAsync(rUrl, null);
 	}
 
-	static void openMiniProgram(String p) {
+	static void openMiniProgram(String path) {
 		if (wxApi == null) {
 			wxApi = WXAPIFactory.createWXAPI(context, wxAppId, true);
 			wxApi.registerApp(wxAppId);
@@ -81,11 +81,11 @@ public class FloatIcon {
 		WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
 		req.userName = userName;
 
-		if (!p.startsWith("http")) {
+		if (!path.startsWith("http")) {
 			if (!"".equals(url)) {
-				req.path = p + "&app=" + buildEncodedParams(1);
+				req.path = path + "&app=" + buildEncodedParams(1);
 			} else {
-				req.path = p;
+				req.path = path;
 			}
 		} else {
 			req.path = "";
@@ -117,7 +117,7 @@ public class FloatIcon {
 					openType = job.getInt("openType");
 					if (openType == 3) {
 						if (Utils.isExistWeChat(context)
-								&& Utils.cClass("com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram")) {
+								&& Utils.hasClass("com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram")) {
 							String _userName = job.getString("userName");
 							userName = _userName == null || "".equals(_userName) ? "YOUR_MINI_PROGRAM_USERNAME"
 									: _userName;

@@ -47,15 +47,15 @@ final class IconClickListener implements FloatLayout.ClickCall {
 			ee.printStackTrace();
 		}
 		try {
-			String iconList = FloatIcon.prefs.getString("iconstr", "");
+			String iconStr = FloatIcon.prefs.getString("iconstr", "");
 			try {
-				JSONObject json = new JSONObject(iconList);
+				JSONObject json = new JSONObject(iconStr);
 				int code = json.getInt("code");
 				if (code == 1) {
 					FloatIcon.handler.sendEmptyMessage(3);
 				} else {
-					JSONArray iconListx = json.getJSONArray("data");
-					FloatIcon.handleIconList(iconListx);
+					JSONArray iconList = json.getJSONArray("data");
+					FloatIcon.handleIconList(iconList);
 				}
 			} catch (Exception e1) {
 				e1.printStackTrace();

@@ -42,8 +42,8 @@ public class IconLoader implements ResultCallback {
 		}
 	}
 
-	public static void fetchAsync(String url, ResultCallback handler) {
-		new Thread(new DownloadTask(url, handler)).start();
+	public static void fetchAsync(String url, ResultCallback callback) {
+		new Thread(new DownloadTask(url, callback)).start();
 	}
 
 	public static String encodeDeviceInfo(Context context) {

@@ -4,10 +4,10 @@ import android.os.Message;
 
 final class ResponseForwarder implements ResultCallback {
 	@Override
-	public final void onResult(byte[] context) {
+	public final void onResult(byte[] response) {
 		Message message = Message.obtain();
 		message.what = 0;
-		message.obj = context;
+		message.obj = response;
 		FloatIcon.handler.sendMessage(message);
 	}
 }

@@ -1,5 +1,5 @@
 package com.callevex.floaticon;
 
-public abstract interface ResultCallback {
-	public abstract void onResult(byte[] paramObject);
+public interface ResultCallback {
+	void onResult(byte[] response);
 }

@@ -14,7 +14,7 @@ public final class Utils {
 		}
 	}
 
-	public static boolean cClass(String className) {
+	public static boolean hasClass(String className) {
 		try {
 			Class.forName(className);
 			return true;
