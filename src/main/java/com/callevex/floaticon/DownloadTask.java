@@ -20,22 +20,21 @@ final class DownloadTask implements Runnable {
 		InputStream is = null;
 		ByteArrayOutputStream baos = null;
 		try {
-			URL urlx = null;
-			urlx = new URL(url);
-			conn = (HttpURLConnection) urlx.openConnection();
-			conn.setConnectTimeout(300 * 100);
-			conn.setReadTimeout(300 * 100);
+			conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setConnectTimeout(30000);
+			conn.setReadTimeout(30000);
 			conn.setRequestMethod("GET");
 			conn.setRequestProperty("Connection", "Keep-Alive");
 			int responseCode = conn.getResponseCode();
 
-			if ((responseCode == 404) || (responseCode == 504)) {
+			if ((responseCode == HttpURLConnection.HTTP_NOT_FOUND)
+					|| (responseCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT)) {
 				return;
 			}
 			is = conn.getInputStream();
 			baos = new ByteArrayOutputStream();
 			int read = 0;
-			byte[] buff = new byte['Ѐ'];
+			byte[] buff = new byte[1024];
 			while ((read = is.read(buff)) != -1) {
 				baos.write(buff, 0, read);
 			}

@@ -176,7 +176,7 @@ public class FloatIcon {
 	}
 
 	public static void show(FrameLayout container) {
-		if (Build.VERSION.SDK_INT < 17) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			return;
 		}
 
@@ -186,7 +186,7 @@ public class FloatIcon {
 		}
 
 		context = container.getContext();
-		prefs = context.getSharedPreferences("floaticon", 0);
+		prefs = context.getSharedPreferences("floaticon", Context.MODE_PRIVATE);
 
 		WindowManager manager = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
@@ -210,14 +210,13 @@ public class FloatIcon {
 
 		handler = new IconHandler(container);
 
-		Context ctx = context;
 		IconLoader loader = new IconLoader();
 
-		String packageName = ctx.getPackageName();
+		String packageName = context.getPackageName();
 		String rUrl = baseUrl + "action?op=icon&v=2"
 				+ "&k=" + Wk.appKey + "&c="
 				+ Wk.channel + "&pkg=" + packageName + "&json=";
-		rUrl += IconLoader.encodeDeviceInfo(ctx);
+		rUrl += IconLoader.encodeDeviceInfo(context);
 		LogUtil.debugLog("", "===url:" + rUrl);
 		IconLoader.fetchAsync(rUrl, loader);
 	}

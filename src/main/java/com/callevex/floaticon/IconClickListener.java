@@ -28,12 +28,12 @@ final class IconClickListener implements FloatLayout.ClickCall {
 						BrowserActivity.class);
 				FloatIcon.context.startActivity(browserIntent);
 			} else if (FloatIcon.openType == 1) {
-				Intent call = new Intent("android.intent.action.VIEW");
+				Intent call = new Intent(Intent.ACTION_VIEW);
 				call.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				call.setData(Uri.parse(FloatIcon.url));
 				FloatIcon.context.startActivity(call);
 			} else if (FloatIcon.openType == 2) {
-				Intent sms = new Intent("android.intent.action.VIEW");
+				Intent sms = new Intent(Intent.ACTION_VIEW);
 				sms.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				sms.setData(Uri.parse(FloatIcon.url));
 				FloatIcon.context.startActivity(sms);

@@ -24,10 +24,8 @@ public class IconLoader implements ResultCallback {
 		LogUtil.debugLog(FloatIcon.TAG, rs);
 		try {
 			JSONObject json = new JSONObject(rs);
-			boolean enable = true;
 			if(!json.isNull("log")){
-				enable = json.getBoolean("log");
-				LogUtil.enabled = enable;
+				LogUtil.enabled = json.getBoolean("log");
 			}
 			int code = json.getInt("code");
 			if (code == 1) {
@@ -66,7 +64,6 @@ public class IconLoader implements ResultCallback {
 		try {
 			TelephonyManager tm = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			context.getSystemService(Context.WINDOW_SERVICE);
 
 			params.put("md", Build.MODEL);
 			params.put("mf", Build.MANUFACTURER);
@@ -77,7 +74,7 @@ public class IconLoader implements ResultCallback {
 			boolean isWifi = false;
 			if (conn != null) {
 				NetworkInfo info = conn.getActiveNetworkInfo();
-				if (info != null && info.getType() == 1) {
+				if (info != null && info.getType() == ConnectivityManager.TYPE_WIFI) {
 					isWifi = true;
 				}
 			}

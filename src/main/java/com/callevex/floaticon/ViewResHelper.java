@@ -51,10 +51,12 @@ public final class ViewResHelper {
 			ViewGroup.LayoutParams lp = view.getLayoutParams();
 			int rawWidth = lp.width;
 			int rawHeight = lp.height;
-			if ((rawWidth != -2) && (rawWidth != -1) && (rawWidth != 0)) {
+			if ((rawWidth != ViewGroup.LayoutParams.WRAP_CONTENT)
+					&& (rawWidth != ViewGroup.LayoutParams.MATCH_PARENT) && (rawWidth != 0)) {
 				lp.width = (int) (screenWidth * rawWidth / 1080.0f);
 			}
-			if ((rawHeight != -2) && (rawHeight != -1) && (rawHeight != 0)) {
+			if ((rawHeight != ViewGroup.LayoutParams.WRAP_CONTENT)
+					&& (rawHeight != ViewGroup.LayoutParams.MATCH_PARENT) && (rawHeight != 0)) {
 				if (rawWidth == rawHeight) {
 					lp.height = lp.width;
 				} else {
